@@ -9,11 +9,17 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.res.Resources;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.widget.TextView;
+
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -88,5 +94,40 @@ public class HomeInstallCheckActivityTest {
                         + "%26theme_source%3Da%26theme_campaign%3Db",
                 started.getDataString());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void coordinationKeepsOnlyTwoPartEntriesThatResolve() {
+        install("home.one/home.one.Theme", new IntentFilter(Intent.ACTION_MAIN));
+        install("home.two/home.two.Theme", new IntentFilter(Intent.ACTION_MAIN));
+        final String[] entries = {"home.one/home.one.Theme/extra", "not.installed/not.installed.Theme",
+                "home.two/home.two.Theme", "home.one"};
+        Context context = new ContextWrapper(app) {
+            @Override
+            public Resources getResources() {
+                Resources real = app.getResources();
+                return new Resources(real.getAssets(), real.getDisplayMetrics(), real.getConfiguration()) {
+                    @Override
+                    public String[] getStringArray(int id) {
+                        return id == R.array.plushome_theme_packages ? entries : super.getStringArray(id);
+                    }
+                };
+            }
+        };
+
+        List<Intent> intents = Coordination.getPlushomeThemeIntents(context);
+
+        assertEquals(1, intents.size());
+        assertEquals(new ComponentName("home.two", "home.two.Theme"), intents.get(0).getComponent());
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK, intents.get(0).getFlags());
+    }
+
+    @Test
+    public void referrerParamsSkipPairsWithoutValueKeepTheLastRepeatAndDropTextAfterASecondEquals() {
+        Bundle params = InstallReferrerReceiver.createParams(app, "utm_source=a&x&utm_medium=b=c&utm_source=d");
+
+        assertEquals(2, params.size());
+        assertEquals("d", params.getString("utm_source"));
+        assertEquals("b", params.getString("utm_medium"));
     }
 }

@@ -299,10 +299,7 @@ public final class Starter {
             int requestCode) {
         boolean success;
         try {
-            // The inner call's boolean result is ignored, so this returns true even when the
-            // launch failed.
-            startForResult(activity, intent, 0, requestCode);
-            success = true;
+            success = startForResult(activity, intent, 0, requestCode);
         } catch (Exception e) {
             success = false;
         }
