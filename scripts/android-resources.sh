@@ -32,8 +32,6 @@ done
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml "${res_args[@]}" -I "$framework" \
     -J "$generated" --custom-package jp.co.evbelio.android.plus_theme --extra-packages "$packages" \
     -F "$target/resources.ap_"
-# The theme package keeps its own committed Manifest.java.
-rm -f "$generated/jp/co/evbelio/android/plus_theme/Manifest.java"
 
 cat > "$target/test-classes/com/android/tools/test_config.properties" <<EOF
 android_resource_apk=$(realpath "$target/resources.ap_")

@@ -2,6 +2,7 @@ package jp.co.evbelio.android.plus_theme;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,8 +46,7 @@ public class HomeInstallCheckActivityTest {
 
     /** Installs another app's activity, as the host would. */
     private ComponentName install(String packageClass, IntentFilter filter) {
-        String[] parts = packageClass.split("/");
-        ComponentName component = new ComponentName(parts[0], parts[1]);
+        ComponentName component = ComponentName.unflattenFromString(packageClass);
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(component);
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(component, filter);
         return component;
@@ -65,7 +65,7 @@ public class HomeInstallCheckActivityTest {
         assertEquals("jp.co.evbelio.android.plus_pastel_macaron", started.getStringExtra(Coordination.EXTRA_THEME_PACKAGE));
         assertEquals(app.getString(R.string.app_name), started.getStringExtra(Coordination.EXTRA_THEME_TITLE));
         assertTrue(activity.isFinishing());
-        assertEquals(null, ShadowDialog.getLatestDialog());
+        assertNull(ShadowDialog.getLatestDialog());
     }
 
     @Test

@@ -31,7 +31,7 @@ public class InstallReferrerReceiverTest {
     }
 
     @Test
-    public void theStoresReferrerIsDecodedAndSavedForTheLauncher() {
+    public void theStoreReferrerIsDecodedAndSavedForTheLauncher() {
         broadcast(new Intent(ACTION).putExtra("referrer", "utm_source%3Dstore%26utm_campaign%3Dspring"));
 
         assertEquals("utm_source=store&utm_campaign=spring", Pref.s(app, R.string.key_analytics_install_referrer));

@@ -11,12 +11,14 @@ import android.os.Looper;
 
 import com.google.gson.reflect.TypeToken;
 
+import java.io.File;
 import java.io.IOException;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import okhttp3.Cache;
 import okhttp3.Call;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
@@ -166,7 +168,11 @@ public class ApiTest {
     }
 
     @Test
-    public void urlHelpers() {
+    public void urlHelpersAndTheDiskCache() {
+        Cache cache = Api.getInstance(app).getClient().cache();
+        assertEquals(new File(app.getCacheDir(), "okHttpDiskCache"), cache.directory());
+        assertTrue(cache.maxSize() >= 5 * 1024 * 1024 && cache.maxSize() <= 50 * 1024 * 1024);
+
         assertEquals("https://example.com/a", Api.createUrl("example.com", "/a", true));
         assertEquals("", Api.encode(null) + Api.encode("") + Api.decode(null) + Api.decode(""));
         assertEquals("a b&", Api.decode(Api.encode("a b&")));
