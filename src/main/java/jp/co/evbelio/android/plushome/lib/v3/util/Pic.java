@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.database.Cursor;
+import android.database.CursorIndexOutOfBoundsException;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -566,7 +567,7 @@ public final class Pic {
                 src = loadRotatedBitmap(info, baseImageSize, baseImageSize);
             }
 
-        } catch (IllegalArgumentException | NullPointerException e) {
+        } catch (IllegalArgumentException | NullPointerException | CursorIndexOutOfBoundsException e) {
             Log.e(TAG, e);
 
             try {

@@ -38,14 +38,17 @@ import jp.co.evbelio.android.plus_theme.R;
 public class PicTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
-    /** A media provider's answer for a picked image: its file and its orientation in degrees. */
+    /** A media provider's answer for a picked image: its file and its orientation in degrees, or no row. */
     public static class ImageProvider extends ContentProvider {
         static String path;
+        static boolean rowless;
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
             MatrixCursor cursor = new MatrixCursor(new String[] {MediaStore.Images.ImageColumns.DATA, MediaStore.Images.ImageColumns.ORIENTATION});
-            cursor.addRow(new Object[] {path, "90"});
+            if (!rowless) {
+                cursor.addRow(new Object[] {path, "90"});
+            }
             return cursor;
         }
 
@@ -146,6 +149,7 @@ public class PicTest {
         assertEquals(Color.BLUE, fromFile.getPixel(8, 5));
 
         ImageProvider.path = file.getPath();
+        ImageProvider.rowless = false;
         Robolectric.setupContentProvider(ImageProvider.class, "images.test");
         Bitmap fromContent = Pic.loadBitmapByUri(app, new Intent().setData(Uri.parse("content://images.test/1")), 10);
         assertEquals(10, fromContent.getWidth());
@@ -154,5 +158,16 @@ public class PicTest {
         assertEquals(Color.BLUE, fromContent.getPixel(5, 8));
 
         assertNull(Pic.loadBitmapByUri(app, new Intent(), 10));
+    }
+
+    @Test
+    public void aPickedImageWhoseProviderHasNoRowFallsBackToMediaStore() {
+        ImageProvider.rowless = true;
+        Robolectric.setupContentProvider(ImageProvider.class, "images.test");
+
+        // The host's MediaStore answers with a blank image, which comes back cropped.
+        Bitmap picked = Pic.loadBitmapByUri(app, new Intent().setData(Uri.parse("content://images.test/1")), 10);
+
+        assertEquals(10, picked.getWidth());
     }
 }
