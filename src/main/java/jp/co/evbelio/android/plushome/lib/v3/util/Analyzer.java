@@ -226,7 +226,7 @@ public final class Analyzer
 								 @NonNull String paramValue,
 								 final int paramValueMaxLength)
 	{
-		// Key and value are cut independently, so two long keys that share the same last 40
+		// Key and value are cut independently, so two long keys that share the same first 40
 		// characters collapse into one entry and the later value wins.
 		paramKey = cut(paramKey, paramKeyMaxLength);
 		paramValue = cut(paramValue, paramValueMaxLength);
@@ -271,11 +271,10 @@ public final class Analyzer
 	private static String cut(@NonNull final String s,
 							  final int len)
 	{
-		// Cutting keeps the tail, not the head: with len 32, a 40-character name loses its first 8
-		// characters.
+		// Cutting keeps the head: with len 32, a 40-character name loses its last 8 characters.
 		final int sLen = s.length();
 		if (sLen > len) {
-			return s.substring(sLen - len);
+			return s.substring(0, len);
 		}
 		return s;
 	}

@@ -102,9 +102,12 @@ public final class Anim
 							   @Size(min = 0) final int startDelay,
 							   final boolean animating)
 	{
-		// Without animation the button just becomes visible, with no rotation or scale reset, so
-		// it shows whatever rotation and scale it was left at.
+		// Without animation the button becomes visible at once, upright and at full size, even
+		// after an animated hideFab left it turned and at scale 0.
 		if (!animating) {
+			button.setRotation(0.0f);
+			button.setScaleX(1.0f);
+			button.setScaleY(1.0f);
 			button.setVisibility(View.VISIBLE);
 		} else {
 			final Resources res = context.getResources();

@@ -72,10 +72,9 @@ public final class Bundler
 	{
 		boolean value = defaultValue;
 
-		// An empty saved state is treated as absent, so arguments are used; a saved state that is
-		// not empty wins even when it lacks this key, and then the default is returned without
-		// looking at arguments.
-		if (savedInstanceState == null || savedInstanceState.isEmpty()) {
+		// A saved state without this key, empty or not, is passed over for arguments, so the
+		// default comes only when neither holds it.
+		if (savedInstanceState == null || !savedInstanceState.containsKey(name)) {
 			if (arguments == null || arguments.isEmpty()) {
 			} else {
 				value = arguments.getBoolean(name, defaultValue);
@@ -227,8 +226,7 @@ public final class Bundler
 						   @Nullable final String defaultValue)
 	{
 		if (intent == null) {
-			// A null intent returns null, not defaultValue, unlike the Bundle overload.
-			return null;
+			return defaultValue;
 		}
 		final Bundle bundle = intent.getExtras();
 		return s(bundle, name, defaultValue);

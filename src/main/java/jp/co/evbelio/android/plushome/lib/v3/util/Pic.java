@@ -459,7 +459,13 @@ public final class Pic {
 
                 String selection = MediaStore.Images.Media._ID + "=?";
                 String[] selectionArgs = new String[] { split[1] };
-                String[] info = getImageInfo(c, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, selection, selectionArgs);
+                String[] info;
+                try {
+                    info = getImageInfo(c, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, selection, selectionArgs);
+                } catch (CursorIndexOutOfBoundsException e) {
+                    Log.e(TAG, e);
+                    return null;
+                }
                 if (info == null) {
                     return null;
                 }
@@ -604,7 +610,7 @@ public final class Pic {
             }
 
             // An empty cursor is not checked; reading from it throws and is handled by the
-            // caller's catch.
+            // callers' catches.
             cursor.moveToFirst();
             int idxData = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
             int idxOrientation = cursor.getColumnIndex(MediaStore.Images.ImageColumns.ORIENTATION);

@@ -73,10 +73,11 @@ public final class Sleeper {
     @WorkerThread
     public static void sleep(@Size(min = 0) long sleepTime) {
         try {
-            // An interrupt ends the wait early and is swallowed, so the thread's interrupt status
-            // is not restored.
+            // An interrupt ends the wait early; the thread's interrupt status is restored so the
+            // caller still sees it was cancelled.
             Thread.sleep(sleepTime);
-        } catch (InterruptedException ignored) {
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         }
     }
 

@@ -51,11 +51,11 @@ public final class Starter {
             @Nullable String referrer) {
         Intent intent = createMarket(context, packageName, referrer);
         // When no activity can handle the store link, the web store URL is opened instead,
-        // formatted with the original referrer, which may be null.
+        // formatted with the referrer, a null one as empty text.
         return isAvailable(context, intent)
                 ? start(context, intent, FLAG_ACTIVITY_NEW_TASK)
                 : startBrowser(context,
-                context.getString(R.string.url_market_web, packageName, referrer));
+                context.getString(R.string.url_market_web, packageName, referrer == null ? "" : referrer));
     }
 
     @NonNull

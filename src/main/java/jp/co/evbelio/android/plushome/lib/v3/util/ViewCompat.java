@@ -221,8 +221,7 @@ public final class ViewCompat {
             // このモードでは、ナビゲーションのサイズを含める
             display.getRealSize(size);
         } else if (Build.VERSION.SDK_INT >= JELLY_BEAN) {
-            // On this API level only the largest of the current size range is kept as the size.
-            display.getCurrentSizeRange(new Point(), size);
+            display.getSize(size);
         } else if (Build.VERSION.SDK_INT >= HONEYCOMB_MR2) {
             display.getSize(size);
         } else {

@@ -422,6 +422,9 @@ public final class Api {
                 responseStr = response.body().string();
 
             } else {
+                if (response.body() != null) {
+                    response.body().close();
+                }
                 onFailure(call, new IOException());
                 return;
             }

@@ -31,7 +31,7 @@ public class AnalyzerTest {
     }
 
     @Test
-    public void eventsReachBothServicesCutFromTheFront() {
+    public void eventsReachBothServicesCutAtTheEnd() {
         String name = "screen_" + "n".repeat(30);
         String key = "key_" + "k".repeat(40);
         String value = "value_" + "v".repeat(100);
@@ -44,8 +44,8 @@ public class AnalyzerTest {
 
         String logged = last("FirebaseAnalytics");
         assertEquals(logged, last("AppEventsLogger"));
-        assertEquals("logEvent " + name.substring(name.length() - 32) + " Bundle[{"
-                + key.substring(key.length() - 40) + "=" + value.substring(value.length() - 100) + "}]", logged);
+        assertEquals("logEvent " + name.substring(0, 32) + " Bundle[{"
+                + key.substring(0, 40) + "=" + value.substring(0, 100) + "}]", logged);
         assertEquals(3, params.size());
     }
 

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -68,15 +67,17 @@ public class HelpersTest {
     }
 
     @Test
-    public void bundlerPrefersNonEmptySavedStateOverArguments() {
+    public void bundlerReadsSavedStateThenArgumentsThenTheDefault() {
         Bundle saved = new Bundle();
         saved.putString("other", "x");
         Bundle arguments = new Bundle();
         arguments.putBoolean("flag", true);
         arguments.putInt("page", 3);
 
-        assertFalse(Bundler.b(saved, arguments, "flag", false));
+        assertTrue(Bundler.b(saved, arguments, "flag", false));
         assertTrue(Bundler.b(new Bundle(), arguments, "flag", false));
+        saved.putBoolean("flag", false);
+        assertFalse(Bundler.b(saved, arguments, "flag", true));
         assertEquals(3, Bundler.i(saved, arguments, "page", 0));
         saved.putInt("page", 5);
         assertEquals(5, Bundler.i(saved, arguments, "page", 0));
@@ -85,7 +86,7 @@ public class HelpersTest {
         assertEquals("default", Bundler.s(arguments, "name", "default"));
         assertTrue(Bundler.isEmpty(arguments, "name"));
         assertFalse(Bundler.isEmpty(arguments, "page"));
-        assertNull(Bundler.s((Intent) null, "name", "default"));
+        assertEquals("default", Bundler.s((Intent) null, "name", "default"));
     }
 
     @Test

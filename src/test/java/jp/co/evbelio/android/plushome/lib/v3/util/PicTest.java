@@ -4,11 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ProviderInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
@@ -17,6 +21,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.provider.DocumentsContract;
 import android.provider.MediaStore;
 import android.view.View;
 
@@ -30,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowPackageManager;
 
 import jp.co.evbelio.android.plus_theme.R;
 
@@ -169,5 +175,21 @@ public class PicTest {
         Bitmap picked = Pic.loadBitmapByUri(app, new Intent().setData(Uri.parse("content://images.test/1")), 10);
 
         assertEquals(10, picked.getWidth());
+    }
+
+    @Test
+    public void aPickedMediaDocumentWithNoRowInTheMediaStoreLoadsNothing() {
+        ComponentName documents = new ComponentName("com.android.providers.media", "MediaDocumentsProvider");
+        ProviderInfo info = new ProviderInfo();
+        info.packageName = documents.getPackageName();
+        info.name = documents.getClassName();
+        info.authority = "com.android.providers.media.documents";
+        ShadowPackageManager packageManager = shadowOf(app.getPackageManager());
+        packageManager.addOrUpdateProvider(info);
+        packageManager.addIntentFilterForProvider(documents, new IntentFilter(DocumentsContract.PROVIDER_INTERFACE));
+        ImageProvider.rowless = true;
+        Robolectric.setupContentProvider(ImageProvider.class, MediaStore.AUTHORITY);
+
+        assertNull(Pic.loadBitmapByUri(app, new Intent().setData(Uri.parse("content://com.android.providers.media.documents/document/image%3A5")), 10));
     }
 }

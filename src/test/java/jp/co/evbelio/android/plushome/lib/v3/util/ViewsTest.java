@@ -48,7 +48,7 @@ public class ViewsTest {
     }
 
     @Test
-    public void fabShowsOnceItsAnimationStartsAndHides() {
+    public void fabShowsOnceItsAnimationStartsHidesAndShowsAtFullSizeWithoutAnimation() {
         FloatingActionButton fab = new FloatingActionButton(themed);
         Anim.hideFab(app, fab, false);
         assertEquals(View.INVISIBLE, fab.getVisibility());
@@ -64,6 +64,11 @@ public class ViewsTest {
         run(1000);
         assertEquals(0f, fab.getScaleX(), 0f);
         assertEquals(180f, fab.getRotation(), 0f);
+
+        Anim.showFab(app, fab, 0, false);
+        assertEquals(1f, fab.getScaleX(), 0f);
+        assertEquals(1f, fab.getScaleY(), 0f);
+        assertEquals(0f, fab.getRotation() % 360f, 0f);
     }
 
     @Test
