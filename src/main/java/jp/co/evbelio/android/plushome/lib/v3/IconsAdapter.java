@@ -93,11 +93,11 @@ class IconsAdapter extends BaseAdapter {
 
     private void addIcons(@NonNull Resources resources, @NonNull String packageName, @ArrayRes int id) {
         Log.d(TAG);
-        String[] extras = resources.getStringArray(id);
-        for (String extra : extras) {
+        String[] iconNames = resources.getStringArray(id);
+        for (String iconName : iconNames) {
             // getIdentifier returns 0 for unknown names. Those entries are dropped, so a misspelt
             // name shrinks the grid instead of failing.
-            int resourceId = resources.getIdentifier(extra, "drawable", packageName);
+            int resourceId = resources.getIdentifier(iconName, "drawable", packageName);
             if (resourceId != 0) {
                 mThumbnailIds.add(resourceId);
             }

@@ -148,14 +148,14 @@ public final class Pic {
 
         Bitmap bitmap = null;
         if (drawable != null && width > 0 && height > 0) {
-            Bitmap paramBitmap = convert(drawable);
-            if (paramBitmap == null) {
+            Bitmap drawableBitmap = convert(drawable);
+            if (drawableBitmap == null) {
                 bitmap = paste(drawable, width, height);
 
             } else {
                 // When a bitmap backs the drawable it is scaled directly instead of redrawn, which
                 // avoids a canvas pass.
-                bitmap = resize(paramBitmap, width, height);
+                bitmap = resize(drawableBitmap, width, height);
             }
         }
 
@@ -177,9 +177,9 @@ public final class Pic {
 
         } else if (drawable instanceof ScaleDrawable) {
             ScaleDrawable scaleDrawable = (ScaleDrawable)drawable;
-            Drawable parasiticDrawable = scaleDrawable.getDrawable();
-            if (parasiticDrawable instanceof BitmapDrawable) {
-                BitmapDrawable bitmapDrawable = (BitmapDrawable)parasiticDrawable;
+            Drawable innerDrawable = scaleDrawable.getDrawable();
+            if (innerDrawable instanceof BitmapDrawable) {
+                BitmapDrawable bitmapDrawable = (BitmapDrawable)innerDrawable;
                 bitmap = bitmapDrawable.getBitmap();
             }
         }
@@ -500,9 +500,9 @@ public final class Pic {
 
                         String absolutePath = cacheFile.getPath();
                         fos = new FileOutputStream(cacheFile);
-                        boolean isResistered = copyStream(is, fos);
+                        boolean isCopied = copyStream(is, fos);
 
-                        if (isResistered) {
+                        if (isCopied) {
                             src = loadRotatedBitmap(absolutePath, baseImageSize, baseImageSize);
 
                         } else {

@@ -191,9 +191,9 @@ public final class ViewCompat {
                 webView.removeAllViews();
                 // The view is detached from its parent before destroy so it is no longer part of a
                 // live layout.
-                ViewParent viewGroup = webView.getParent();
-                if (viewGroup instanceof ViewGroup) {
-                    ((ViewGroup) viewGroup).removeView(webView);
+                ViewParent parent = webView.getParent();
+                if (parent instanceof ViewGroup) {
+                    ((ViewGroup) parent).removeView(webView);
                 }
                 webView.destroy();
             } catch (Throwable t) {
@@ -314,16 +314,16 @@ public final class ViewCompat {
     @MainThread
     public static void setCompoundDrawablesToStart(
             @NonNull TextView textView,
-            @NonNull Drawable left,
+            @NonNull Drawable start,
             boolean isRtl) {
         if (Build.VERSION.SDK_INT >= JELLY_BEAN_MR1) {
             textView.setCompoundDrawablesRelativeWithIntrinsicBounds(
-                    left, null, null, null);
+                    start, null, null, null);
         } else {
             if (isRtl) {
-                textView.setCompoundDrawables(null, null, left, null);
+                textView.setCompoundDrawables(null, null, start, null);
             } else {
-                textView.setCompoundDrawables(left, null, null, null);
+                textView.setCompoundDrawables(start, null, null, null);
             }
         }
     }

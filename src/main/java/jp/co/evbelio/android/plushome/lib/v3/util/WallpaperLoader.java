@@ -21,8 +21,8 @@ import static android.os.Build.VERSION_CODES.HONEYCOMB_MR2;
 @TargetApi(HONEYCOMB_MR2)
 public final class WallpaperLoader {
 
-    private static final float WALLPAPER_X = 0.30769226f;
-    private static final float WALLPAPER_Y = 1.0076923f;
+    private static final float WALLPAPER_TRAVEL_RATIO_SLOPE = 0.30769226f;
+    private static final float WALLPAPER_TRAVEL_RATIO_INTERCEPT = 1.0076923f;
 
     private static final float ASPECT_RATIO_LANDSCAPE = 16 / 10f;
     private static final float ASPECT_RATIO_PORTRAIT = 10 / 16f;
@@ -87,7 +87,7 @@ public final class WallpaperLoader {
         float aspectRatio = width / (float) height;
 
         // 画面の縦横比から、画面幅に対する壁紙幅の比率を一次式で求める
-        return (WALLPAPER_X * aspectRatio) + WALLPAPER_Y;
+        return (WALLPAPER_TRAVEL_RATIO_SLOPE * aspectRatio) + WALLPAPER_TRAVEL_RATIO_INTERCEPT;
     }
 
 }

@@ -241,19 +241,19 @@ public final class Api {
         long size = MIN_DISK_CACHE_SIZE;
         try {
             StatFs statFs = new StatFs(dir.getAbsolutePath());
-            long available;
+            long volumeSize;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
-                available = statFs.getBlockCountLong() * statFs.getBlockSizeLong();
+                volumeSize = statFs.getBlockCountLong() * statFs.getBlockSizeLong();
 
             } else {
                 // Casts to long before multiplying so that large volumes do not overflow the int
                 // product.
-                available = (long) statFs.getBlockCount() * statFs.getBlockSize();
+                volumeSize = (long) statFs.getBlockCount() * statFs.getBlockSize();
             }
             // Uses a fiftieth of the total volume size, not the free space, before clamping. For
             // example, a 1 GB volume gives about 20 MB.
-            available /= 50;
-            size = available;
+            volumeSize /= 50;
+            size = volumeSize;
 
         } catch (IllegalArgumentException ignored) {
         }
