@@ -36,14 +36,14 @@ public class PacksActivity extends AppCompatActivity implements AdapterView.OnIt
 
         setContentView(R.layout.activity_iconpack);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.tool_bar);
+        Toolbar toolbar = findViewById(R.id.tool_bar);
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         // The grid is set up only when an action bar exists. Without one, the grid is left empty
         // and unwired.
         if (actionBar != null) {
             actionBar.setDisplayShowTitleEnabled(true);
-            GridView gridView = (GridView) findViewById(R.id.icon_grid);
+            GridView gridView = findViewById(R.id.icon_grid);
             gridView.setNumColumns(GridView.AUTO_FIT);
             int iconSize = getResources().getDimensionPixelSize(R.dimen.icon_size_medium);
             gridView.setColumnWidth(iconSize);

@@ -289,13 +289,11 @@ public final class Analyzer
 	@Nullable
 	private static FirebaseAnalytics getFirebaseAnalytics(@NonNull final Context context)
 	{
-		Application app = null;
 		// Only an Application context reuses the instance held by Application; any other context
 		// asks Application to create a logger for it.
 		if (context instanceof Application) {
 			Log.d("====", "Application");
-			app = (Application) context;
-			return app.getFirebaseAnalytics();
+			return ((Application) context).getFirebaseAnalytics();
 		} else {
 			Log.d("====", "Create");
 			return Application.createFirebaseAnalytics(context);
@@ -314,11 +312,9 @@ public final class Analyzer
 	{
 		// Same branching as getFirebaseAnalytics: only an Application context reuses its held
 		// logger.
-		Application app = null;
 		if (context instanceof Application) {
 			Log.d("====", "Application");
-			app = (Application) context;
-			return app.getAppEventsLogger();
+			return ((Application) context).getAppEventsLogger();
 		} else {
 			Log.d("====", "Create");
 			return Application.createAppEventLogger(context);

@@ -50,8 +50,7 @@ public final class Bundler
 		if (bundle == null || bundle.isEmpty()) {
 			return defaultValue;
 		}
-		final boolean value = bundle.getBoolean(name, defaultValue);
-		return value;
+		return bundle.getBoolean(name, defaultValue);
 	}
 
 	/**
@@ -116,8 +115,7 @@ public final class Bundler
 		if (bundle == null || bundle.isEmpty()) {
 			return defaultValue;
 		}
-		final int value = bundle.getInt(name, defaultValue);
-		return value;
+		return bundle.getInt(name, defaultValue);
 	}
 
 	/**

@@ -368,8 +368,7 @@ public final class Pic {
 
         // Scales to the exact size without keeping the aspect ratio; filtering is on for smoother
         // output.
-        Bitmap resizedBitmap = Bitmap.createScaledBitmap(original, requestWidth, requestHeight, true);
-        return resizedBitmap;
+        return Bitmap.createScaledBitmap(original, requestWidth, requestHeight, true);
     }
 
     /**
