@@ -202,7 +202,7 @@ public final class Pref {
     private static void apply(@NonNull SharedPreferences.Editor editor) {
 
         // apply writes asynchronously and exists from API 9; older platforms commit synchronously.
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             editor.apply();
 
         } else {
